@@ -204,7 +204,6 @@ public class UIMainActivity extends Activity {
 		unavez = false;
 		// unavez is reset first so that a later launch shows the intro again.
 		BSAActivity.disable();
-		System.runFinalizersOnExit(true);
 		UIMainActivity.this.finish();
 
 	}

@@ -1,0 +1,23 @@
+package com.alvolor.linebreaker;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+/** Runs the main looper, as Android would, until the app's threads have done what is awaited. */
+public class Espera {
+	public static void hasta(Callable<Boolean> condicion) throws Exception {
+		long fin = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicion.call())
+				return;
+			if (System.currentTimeMillis() > fin)
+				fail("timed out");
+			Thread.sleep(20);
+		}
+	}
+}
