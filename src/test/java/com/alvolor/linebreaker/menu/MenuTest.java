@@ -38,19 +38,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-	static UIMainActivity menu() {
+	public static UIMainActivity menu() {
 		UIMainActivity.unavez = true;
 		return Robolectric.buildActivity(UIMainActivity.class).setup().get();
 	}
 
+	public static SoloMode modoSolo() {
+		UIMainActivity a = menu();
+		a.findViewById(R.id.b_play).performClick();
+		return abrir(a, SoloMode.class);
+	}
+
 	/** Starts the screen that the activity asked for, as Android would. */
-	static <T extends Activity> T abrir(Activity desde, Class<T> clase) {
+	public static <T extends Activity> T abrir(Activity desde, Class<T> clase) {
 		Intent i = shadowOf(desde).getNextStartedActivity();
 		assertEquals(clase.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(clase, i).setup().get();
 	}
 
-	static void tocar(View v, float x, float y) {
+	public static void tocar(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
@@ -162,9 +168,7 @@ public class MenuTest {
 
 	@Test
 	public void menuDeJuegoAbreLosTresModos() {
-		UIMainActivity a = menu();
-		a.findViewById(R.id.b_play).performClick();
-		SoloMode s = abrir(a, SoloMode.class);
+		SoloMode s = modoSolo();
 		Configuracion.Init("").set("LimiteTiempo", "5");
 		s.findViewById(R.id.b_choosechallenge).performClick();
 		assertEquals(JuegoLineasActivity.class.getName(), shadowOf(s).getNextStartedActivityForResult().intent.getComponent().getClassName());
