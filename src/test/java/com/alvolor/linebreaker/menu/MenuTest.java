@@ -62,7 +62,7 @@ public class MenuTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	static TextView[] textos(Activity a) {
+	public static TextView[] textos(Activity a) {
 		ViewGroup lt = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		ViewGroup ll = (ViewGroup) ((ScrollView) lt.getChildAt(1)).getChildAt(0);
 		TextView[] t = new TextView[ll.getChildCount() / 2 + 1];
