@@ -479,9 +479,9 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
     {
         int bits = Float.floatToIntBits(x0);
         buf[i] = (byte)(bits & 0xFF);
-        buf[i+1] = (byte)(bits / 256 & 0xFF);
-        buf[i+2] = (byte)(bits / 65536 & 0xFF);
-        buf[i+3] = (byte)(bits / 16777216 & 0xFF);
+        buf[i+1] = (byte)(bits >> 8 & 0xFF);
+        buf[i+2] = (byte)(bits >> 16 & 0xFF);
+        buf[i+3] = (byte)(bits >> 24 & 0xFF);
     }
 
     /**
