@@ -85,7 +85,7 @@ public class JuegoLineasActivityTest {
 		SoloMode s = MenuTest.modoSolo();
 		s.findViewById(R.id.b_choosechallenge).performClick();
 		ShadowActivity.IntentForResult pedido = shadowOf(s).getNextStartedActivityForResult();
-		c.set("LimiteTiempo", "4");
+		c.set("LimiteTiempo", "6");
 		final JuegoLineasActivity j = empezar(pedido);
 		final Jugador yo = j.local;
 		Thread.sleep(600);
@@ -111,7 +111,7 @@ public class JuegoLineasActivityTest {
 		int p = yo.getPoints();
 		List<String> textos = cuadro(j);
 		assertTrue(textos.toString(), textos.contains(String.valueOf(p)) || textos.contains(String.valueOf(yo.getPoints())));
-		assertTrue(textos.toString(), textos.contains("3") || textos.contains("2") || textos.contains("1"));
+		assertTrue(textos.toString(), textos.toString().matches(".*\\b[1-6]\\b.*"));
 
 		p = yo.getPoints();
 		trazo(j.vista, 100, 0, 100, 100);

@@ -168,7 +168,8 @@ public class PantallasBluetoothTest {
 		actualizar.performClick();
 		assertEquals(View.GONE, actualizar.getVisibility());
 		assertEquals(View.VISIBLE, progreso.getVisibility());
-		Thread.sleep(300);
+		Espera.hasta(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		Thread.sleep(200);
 		l.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, dispositivo("66:55:44:33:22:11", "Cerca")));
 		l.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		Espera.hasta(() -> cercanos.getAdapter().getCount() == 1 && actualizar.getVisibility() == View.VISIBLE);

@@ -49,13 +49,17 @@ public class PartidaBluetoothTest {
 	static Conf_Partida configuracion;
 
 	static JuegoLineasActivity anfitrion(String nombre) throws Exception {
+		return anfitrion(nombre, R.id.conf_primero, "LimitePuntos", "3000");
+	}
+
+	static JuegoLineasActivity anfitrion(String nombre, int casilla, String limite, String valor) throws Exception {
 		jugador(nombre);
 		configuracion = PantallasBluetoothTest.abrirParaResultado(PantallasBluetoothTest.modoBluetooth(), R.id.b_chooseserver, Conf_Partida.class);
-		((CheckBox) configuracion.findViewById(R.id.conf_primero)).performClick();
+		((CheckBox) configuracion.findViewById(casilla)).performClick();
 		configuracion.findViewById(R.id.conf_crear).performClick();
 		Intent juego = shadowOf(configuracion).getNextStartedActivityForResult().intent;
-		// Shorter than the setup screen allows, so that the match ends soon.
-		Configuracion.Init("").set("LimitePuntos", "3000");
+		// Smaller than the setup screen allows, so that the match ends soon.
+		Configuracion.Init("").set(limite, valor);
 		return Robolectric.buildActivity(JuegoLineasActivity.class, juego).setup().get();
 	}
 
@@ -135,8 +139,7 @@ public class PartidaBluetoothTest {
 				c.getString("LimiteDiferencia"), c.getString("LimiteTiempo"), c.getString("LineasInvisibles")));
 		assertEquals("PLanfitrion", j.rival.getName());
 
-		otro.enviar(OtroTelefono.puntuacion("PLinvitado", 700));
-		otro.enviar(OtroTelefono.puntuacion("PLanfitrion", 900));
+		otro.enviar(OtroTelefono.puntuacion("PLinvitado", 700), OtroTelefono.puntuacion("PLanfitrion", 900));
 		assertEquals(700, j.local.getPoints());
 		assertEquals(900, j.rival.getPoints());
 		List<String> pantalla = JuegoLineasActivityTest.cuadro(j);
@@ -149,6 +152,18 @@ public class PartidaBluetoothTest {
 		assertEquals(j.getString(R.string.derrota) + "\n" + j.getString(R.string.fin_por_puntos), datos.getStringExtra("status"));
 		assertEquals(Arrays.asList(700, 900), Arrays.asList(datos.getIntExtra("puntLocal", -1), datos.getIntExtra("puntRival", -1)));
 		assertEquals("0", c.getString("VictoriasBluetooth"));
+	}
+
+	@Test
+	public void anfitrionTerminaPorDiferencia() throws Exception {
+		final JuegoLineasActivity j = anfitrion("PLanfitrion", R.id.conf_diferencia, "LimiteDiferencia", "300");
+		OtroTelefono otro = OtroTelefono.alAnfitrion(j);
+		otro.enviar(OtroTelefono.bienvenida("PLinvitado"));
+		empezada(j);
+		JuegoLineasActivityTest.trazo(j.vista, 10, 20, 300, 20);
+		assertEquals(j.getString(R.string.fin_por_diferencia), texto(otro.esperar(0xFF, 0xFD), 2));
+		Espera.hasta(() -> j.isFinishing());
+		assertTrue(shadowOf(j).getResultIntent().getStringExtra("status").startsWith(j.getString(R.string.victoria)));
 	}
 
 	@Test

@@ -58,8 +58,12 @@ public class OtroTelefono {
 				.createRfcommSocketToServiceRecord(EasyBluetooth.MY_UUID));
 	}
 
-	public void enviar(byte[] m) throws Exception {
-		shadowOf(socket).getInputStreamFeeder().write(m);
+	/** Writes the messages in one piece, as the other phone's socket may deliver them. */
+	public void enviar(byte[]... mensajes) throws Exception {
+		ByteArrayOutputStream m = new ByteArrayOutputStream();
+		for (byte[] uno : mensajes)
+			m.write(uno);
+		shadowOf(socket).getInputStreamFeeder().write(m.toByteArray());
 		shadowOf(socket).getInputStreamFeeder().flush();
 		Thread.sleep(200);
 	}

@@ -34,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -164,6 +168,17 @@ public class MenuTest {
 		QRActivity q = abrir(s, QRActivity.class);
 		LinearLayout raiz = (LinearLayout) ((ViewGroup) q.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(((ImageView) raiz.getChildAt(0)).getDrawable() != null);
+	}
+
+	@Test
+	public void analiticaRecibeVistasYEventos() {
+		SoloMode s = modoSolo();
+		s.findViewById(R.id.b_choosechallenge).performClick();
+		List<String> hits = new ArrayList<String>();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("GoogleAnalyticsTracker"))
+			hits.add(l.msg);
+		assertTrue(hits.toString(), hits.contains("UA-00000000-0 page /Inicio"));
+		assertTrue(hits.toString(), hits.contains("UA-00000000-0 event Bot\u00f3n/Pulsado/Llena la pantalla=0"));
 	}
 
 	@Test

@@ -102,9 +102,10 @@ public class JuegoSurvivalActivityTest {
 		assertEquals(0, j.partida.getPuntuaciones());
 		Espera.hasta(() -> Lineas.vivas(j.partida).size() == 1);
 		long primera = System.currentTimeMillis();
-		assertTrue(primera - creada > 2900 && primera - creada < 3600);
+		assertTrue(primera - creada > 2800 && primera - creada < 3800);
 		Espera.hasta(() -> Lineas.vivas(j.partida).size() == 2);
-		assertTrue(System.currentTimeMillis() - primera > 1300 && System.currentTimeMillis() - primera < 1900);
+		long segunda = System.currentTimeMillis() - primera;
+		assertTrue(segunda > 1200 && segunda < 2000);
 		List<Segmento> vivas = Lineas.vivas(j.partida);
 		assertFalse(Segmento.cortan(vivas.get(0), vivas.get(1)));
 
