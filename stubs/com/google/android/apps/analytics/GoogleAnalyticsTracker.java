@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the analytics tracker, a service that cannot be had here. It only writes each hit
+ * of the running session to the log; nothing goes to the network.
+ */
 package com.google.android.apps.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the analytics tracker, a service that cannot be had here. It only writes each hit
- * of the running session to the log; nothing goes to the network.
- */
 public class GoogleAnalyticsTracker {
 	private static GoogleAnalyticsTracker instance;
 	private String account;
