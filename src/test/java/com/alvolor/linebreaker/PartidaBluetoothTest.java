@@ -117,6 +117,9 @@ public class PartidaBluetoothTest {
 		assertEquals(j.local.getPoints(), datos.getIntExtra("puntLocal", -1));
 		assertEquals(j.rival.getPoints(), datos.getIntExtra("puntRival", -1));
 		assertEquals("1", Files.readAllLines(j.getFileStreamPath("settings.dat").toPath()).get(11));
+		shadowOf(configuracion).receiveResult(j.getIntent(), Activity.RESULT_OK, datos);
+		assertEquals(j.getString(R.string.yourscore) + j.local.getPoints(),
+				PantallasBluetoothTest.texto(ShadowDialog.getLatestDialog(), R.id.textoResultado1));
 	}
 
 	@Test
