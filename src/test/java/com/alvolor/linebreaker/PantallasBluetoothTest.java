@@ -66,7 +66,7 @@ public class PantallasBluetoothTest {
 	}
 
 	/** The result dialog of the setup screen and the device list. */
-	static void resultado(Activity a, int codigo) {
+	static void resultado(Activity a) {
 		shadowOf(a).receiveResult(new Intent(a, JuegoLineasActivity.class), Activity.RESULT_OK,
 				new Intent().putExtra("puntLocal", 5).putExtra("puntRival", 3));
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -140,7 +140,7 @@ public class PantallasBluetoothTest {
 				conf.getString("Servidor"), conf.getString("MACBluetooth"), conf.getString("LimitePuntos"),
 				conf.getString("LimiteDiferencia"), conf.getString("LimiteTiempo"), conf.getString("LineasInvisibles")));
 		assertEquals(JuegoLineasActivity.class.getName(), shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		resultado(c, 1234);
+		resultado(c);
 	}
 
 	@Test
@@ -185,6 +185,6 @@ public class PantallasBluetoothTest {
 				conf.getString("Servidor"), conf.getString("MACBluetooth")));
 		shadowOf(l).getNextStartedActivityForResult();
 		assertEquals(JuegoLineasActivity.class.getName(), shadowOf(l).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		resultado(l, Lista.SERVER_CODE);
+		resultado(l);
 	}
 }
