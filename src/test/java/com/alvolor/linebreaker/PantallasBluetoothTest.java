@@ -71,8 +71,8 @@ public class PantallasBluetoothTest {
 				new Intent().putExtra("puntLocal", 5).putExtra("puntRival", 3));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.matchends), shadowOf(d).getTitle().toString());
-		assertEquals(a.getString(R.string.yourscore) + 5, texto(d, R.id.textoResultado1));
-		assertEquals(a.getString(R.string.rivalscore) + 3, texto(d, R.id.textoResultado2));
+		assertEquals("Your score: 5", texto(d, R.id.textoResultado1));
+		assertEquals("Rival's score: 3", texto(d, R.id.textoResultado2));
 		shadowOf(a).receiveResult(new Intent(a, JuegoLineasActivity.class), Activity.RESULT_OK,
 				new Intent().putExtra("puntLocal", 0).putExtra("puntRival", 0));
 		assertEquals(a.getString(R.string.closedonpurpose), texto(ShadowDialog.getLatestDialog(), R.id.textoResultado1));
