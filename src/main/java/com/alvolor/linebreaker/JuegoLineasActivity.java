@@ -81,7 +81,7 @@ public class JuegoLineasActivity extends BSAActivity {
 	public ThreadPuntuacion mThread;
 	long tiempo_fin;
 	int diff_puntos,max_puntos;
-	static Dialog mConsejo=null;
+	Dialog mConsejo=null;
 	CapaTextos mCapaTextos;
 	@Override
 	public synchronized void onCreate(Bundle savedInstanceState) {
@@ -261,6 +261,7 @@ public class JuegoLineasActivity extends BSAActivity {
 							if (mInterfaz!=null) mInterfaz.enviarSegmento(seg);
 						} catch (Exception e) {
 							finalizar(getString(R.string.falloconex));
+							return ret;
 						}
 						//Mientras, actualizar la partida usando partida.nuevaLinea y gestionar los efectos no-fisicos.
 						est=partida.nuevaLinea(seg);

@@ -8,7 +8,7 @@ public class ThreadActualizacion extends Thread {
 
 	private VistaJuego _panel;
 	private SurfaceHolder _surfaceHolder;
-	private boolean _run = false;
+	private volatile boolean _run = false;
 
 	/**
 	 * Integer division gives 33 ms per frame, about 30 frames per second.
@@ -42,9 +42,9 @@ public class ThreadActualizacion extends Thread {
 					tack = System.currentTimeMillis();
 
 					// Time left in this frame's budget; tick starts at 0, so the first frame never
-					// sleeps.
+					// sleeps. tick is taken after the sleep, so the next budget starts when this
+					// frame is drawn.
 					long espera = tick + MSECS_FRAME - tack;
-					tick = System.currentTimeMillis();
 					if (espera > 1) {
 						try {
 							Thread.sleep(espera);
@@ -53,6 +53,7 @@ public class ThreadActualizacion extends Thread {
 						}
 
 					}
+					tick = System.currentTimeMillis();
 					try {
 						_panel.onDraw(c);
 

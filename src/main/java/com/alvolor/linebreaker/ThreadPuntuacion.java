@@ -299,9 +299,10 @@ public class ThreadPuntuacion extends Thread implements Pintable{
 			if(tmp_ordenacion[i] == -1){
 				tmp_ordenacion[i] = j;
 				break;
-			}else if(aJugadores[i].getPoints() < aJugadores[j].getPoints()){
+			}else if(aJugadores[tmp_ordenacion[i]].getPoints() < aJugadores[j].getPoints()){
+				int desplazado = tmp_ordenacion[i];
 				tmp_ordenacion[i] = j;
-				ordena(i);
+				ordena(desplazado);
 				break;
 			}
 		}

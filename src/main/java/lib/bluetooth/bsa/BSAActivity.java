@@ -28,13 +28,18 @@ public abstract class BSAActivity extends Activity {
 	private EasyBluetooth easy_bt;
 
 	/**
+	 * The thread that runs the Bluetooth logic of this instance.
+	 */
+	private Thread t;
+
+	/**
 	 * Called when the activity is created, starts the thread that runs the
 	 * Bluetooth logic.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Every onCreate, including one after the activity is recreated, builds a new helper and
-		// starts a new worker thread.
+		// starts a new worker thread; onDestroy releases the old ones.
 		super.onCreate(savedInstanceState);
 
 		/*
@@ -51,7 +56,7 @@ public abstract class BSAActivity extends Activity {
 		// Blocking calls such as bt_activate are woken by onActivityResult, which runs on the main
 		// thread. Calling them from the main thread would never return, so they belong in run, on
 		// this thread.
-		Thread t = new Thread() {
+		t = new Thread() {
 			@Override
 			public void run() {
 				Thread.currentThread().setName("Hilo RUN BT");
@@ -60,6 +65,17 @@ public abstract class BSAActivity extends Activity {
 		};
 		t.start();
 	};
+
+	/**
+	 * Closes the sockets and wakes the worker thread, so that a destroyed instance keeps no
+	 * thread blocked on requests whose results now go to its successor.
+	 */
+	@Override
+	protected void onDestroy() {
+		easy_bt.interrupt();
+		t.interrupt();
+		super.onDestroy();
+	}
 
 	/**
 	 * Abstract method that all extensions must implement. Code of this method

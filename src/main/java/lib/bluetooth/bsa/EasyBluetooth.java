@@ -242,7 +242,7 @@ public class EasyBluetooth {
 				Log.d(TAG, "DESPIERTATE!!!");
 				lock_enable_bt.notify();
 			}
-			// falls through: the later locks are notified as well
+			break;
 
 		case REQUEST_MAKE_DISCOVERABLE:
 
@@ -251,7 +251,7 @@ public class EasyBluetooth {
 				wake_discoverable = result;
 				lock_discoverable.notify();
 			}
-			// falls through
+			break;
 
 		case DISCOVERY_FINISHED:
 			synchronized (lock_finished) {
@@ -371,12 +371,14 @@ public class EasyBluetooth {
 		intent_launcher.registerReceiver(mReceiver, filter1);
 		intent_launcher.registerReceiver(mReceiver, filter2);
 
-		mBluetoothAdapter.startDiscovery();
-
 		Log.d(TAG, "SEARCHDEVICES\tMe pongo a dormir, esperando");
 		// The wake comes from mReceiver on ACTION_DISCOVERY_FINISHED, which is delivered on the
-		// main thread, so this must not be called from it.
-		waitForResponse(DISCOVERY_FINISHED);
+		// main thread, so this must not be called from it. A scan that does not start sends no
+		// such broadcast, so nothing is awaited and the receiver is unregistered at once.
+		if (mBluetoothAdapter.startDiscovery())
+			waitForResponse(DISCOVERY_FINISHED);
+		else
+			intent_launcher.unregisterReceiver(mReceiver);
 		Log.d(TAG, "SEARCHDEVICES\tWAAAAYYY");
 		
 		BluetoothDevice[] btDevs = getArray(devices_near);
@@ -439,12 +441,11 @@ public class EasyBluetooth {
 			while (pairComm == null && intentos < 10) {
 
 				try {
-					// The timeout in seconds is multiplied by 50 to give milliseconds. For
-					// example, 2 seconds gives accept(100), and up to 10 tries give about one
-					// second of listening. Timeouts and failures are swallowed and counted as
-					// attempts.
+					// Each of the up to 10 tries listens a tenth of the timeout, in milliseconds.
+					// For example, 30 seconds gives accept(3000), and 10 tries give 30 seconds
+					// of listening. Timeouts and failures are swallowed and counted as attempts.
 					pairComm = blSerSocket.accept(Math
-							.round(50 * timeOut_seconds));// ms
+							.round(100 * timeOut_seconds));// ms
 
 				} catch (IOException e) {
 
@@ -518,7 +519,12 @@ public class EasyBluetooth {
 			}
 
 		} catch (IOException e) {
-
+			// A socket that could not connect is closed, so it is not left open.
+			try {
+				if (pairComm != null)
+					pairComm.close();
+			} catch (IOException e1) {
+			}
 		}
 
 		return deviceConnection;
@@ -637,7 +643,7 @@ public class EasyBluetooth {
 	 */
 	public void interrupt() {
 		Log.e("HOLA", "Me dicen que me cierre!");
-		matame = false;
+		matame = true;
 		// Setting intentos to 10 ends the accept loop after the current attempt. Closing the
 		// server socket makes a pending accept throw.
 		intentos = 10;

@@ -10,7 +10,11 @@ import java.util.concurrent.Callable;
 /** Runs the main looper, as Android would, until the app's threads have done what is awaited. */
 public class Espera {
 	public static void hasta(Callable<Boolean> condicion) throws Exception {
-		long fin = System.currentTimeMillis() + 20000;
+		hasta(condicion, 20000);
+	}
+
+	public static void hasta(Callable<Boolean> condicion, long milisegundos) throws Exception {
+		long fin = System.currentTimeMillis() + milisegundos;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condicion.call())

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,9 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import motor.Segmento;
 
@@ -55,6 +58,28 @@ public class JuegoLineasActivityTest {
 		for (int i = 0; i < sc.getTextHistoryCount(); i++)
 			textos.add(sc.getDrawnTextEvent(i).text);
 		return textos;
+	}
+
+	/** A surface, as Android hands it to the drawing thread, that counts the frames drawn on it. */
+	public static SurfaceHolder superficie(View v, final AtomicInteger cuadros) {
+		final Canvas lienzo = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] { SurfaceHolder.class },
+				(o, m, a) -> {
+					if (!m.getName().equals("lockCanvas"))
+						return null;
+					cuadros.incrementAndGet();
+					return lienzo;
+				});
+	}
+
+	/** Frames drawn in about a second: one each 33 ms, and two more for where the count starts and ends. */
+	public static void aTreintaCuadros(AtomicInteger cuadros) throws Exception {
+		int antes = cuadros.get();
+		long inicio = System.currentTimeMillis();
+		Thread.sleep(1000);
+		int n = cuadros.get() - antes;
+		long ms = System.currentTimeMillis() - inicio;
+		assertTrue(n + " frames in " + ms + " ms", n <= ms / 33 + 2);
 	}
 
 	static boolean sono(AudioEffects a, int... sonidos) {
@@ -92,6 +117,12 @@ public class JuegoLineasActivityTest {
 		assertEquals(5, j.activo);
 		assertNull(j.mThread);
 		assertTrue(cuadro(j).contains(j.getString(R.string.preparate)));
+		AtomicInteger cuadros = new AtomicInteger();
+		ThreadActualizacion dibujo = new ThreadActualizacion(superficie(j.vista, cuadros), j.vista);
+		dibujo.setRunning(true);
+		dibujo.start();
+		aTreintaCuadros(cuadros);
+		dibujo.setRunning(false);
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmar).performClick();
 		trazo(j.vista, 10, 20, 300, 20);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -107,6 +108,23 @@ public class PantallasBluetoothTest {
 		Espera.hasta(() -> c.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
 		assertEquals(c.getString(R.string.bt_no_activado), shadowOf(c).getResultIntent().getStringExtra("status"));
+	}
+
+	/** Recreated while it asks to turn Bluetooth on: the old screen's thread stops waiting, the new one asks again. */
+	@Test
+	public void configuracionRecreadaSueltaElHiloViejo() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		ModoBluetooth m = modoBluetooth();
+		m.findViewById(R.id.b_chooseserver).performClick();
+		ActivityController<Conf_Partida> pantalla = Robolectric.buildActivity(Conf_Partida.class,
+				shadowOf(m).getNextStartedActivityForResult().intent).setup();
+		final Conf_Partida vieja = pantalla.get();
+		Espera.hasta(() -> shadowOf(vieja).peekNextStartedActivityForResult() != null);
+		pantalla.recreate();
+		Espera.hasta(() -> vieja.isFinishing());
+		OtroTelefono.responder(pantalla.get(), BluetoothAdapter.ACTION_REQUEST_ENABLE, Activity.RESULT_OK);
+		Thread.sleep(300);
+		assertFalse(pantalla.get().isFinishing());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -157,13 +158,17 @@ public class PartidaBluetoothTest {
 		assertEquals("0", c.getString("VictoriasBluetooth"));
 	}
 
+	/** 1080 pixels wide, where a stroke from x 13 gives a fraction whose lowest byte is 0xFE. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void anfitrionTerminaPorDiferencia() throws Exception {
 		final JuegoLineasActivity j = anfitrion("PLanfitrion", R.id.conf_diferencia, "LimiteDiferencia", "300");
 		OtroTelefono otro = OtroTelefono.alAnfitrion(j);
 		otro.enviar(OtroTelefono.bienvenida("PLinvitado"));
 		empezada(j);
-		JuegoLineasActivityTest.trazo(j.vista, 10, 20, 300, 20);
+		assertEquals(0xFE, Float.floatToIntBits(x(13)) & 0xFF);
+		JuegoLineasActivityTest.trazo(j.vista, 13, 20, 300, 20);
+		assertEquals(x(13), numero(otro.esperarSegmento(), 0), 1e-6f);
 		assertEquals(j.getString(R.string.fin_por_diferencia), texto(otro.esperar(0xFF, 0xFD), 2));
 		Espera.hasta(() -> j.isFinishing());
 		assertTrue(shadowOf(j).getResultIntent().getStringExtra("status").startsWith(j.getString(R.string.victoria)));
@@ -188,10 +193,24 @@ public class PartidaBluetoothTest {
 		assertTrue(shadowOf(j).getResultIntent().getStringExtra("status").endsWith(j.getString(R.string.bt_desconectado, "PLinvitado")));
 	}
 
+	/** The host listens 30 s for a phone, then gives up. */
 	@Test
 	public void sinNadieQueSeConecteNoEmpiezaLaPartida() throws Exception {
+		long inicio = System.currentTimeMillis();
 		final JuegoLineasActivity j = anfitrion("PLanfitrion");
-		Espera.hasta(() -> !j.dialog.isShowing());
+		Espera.hasta(() -> !j.dialog.isShowing(), 40000);
+		assertTrue(System.currentTimeMillis() - inicio > 28000);
+		assertNull(j.mThread);
+		assertFalse(j.vista.isAttachedToWindow());
+	}
+
+	/** A phone that connects but says nothing for 20 s fails the connection. */
+	@Test
+	public void sinBienvenidaNoEmpiezaLaPartida() throws Exception {
+		final JuegoLineasActivity j = anfitrion("PLanfitrion");
+		OtroTelefono.alAnfitrion(j);
+		Espera.hasta(() -> !j.dialog.isShowing(), 30000);
+		Thread.sleep(3000);
 		assertNull(j.mThread);
 		assertFalse(j.vista.isAttachedToWindow());
 	}

@@ -251,8 +251,6 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
             Log.d("HOLA", "\tConectado con socket. Enviando bienvenida");
             enviarMensajeBienvenida();
             Log.d("HOLA", "\t\tBienvenida enviada. Esperando respuesta");
-            // esperarBienvenida also returns after 20 s without any message, so nombreRival may be
-            // unset here.
             esperarBienvenida();
         }
         Log.d("HOLA", "Mi rival se llama: "+nombreRival);
@@ -310,9 +308,10 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
     }
 
     /**
-     * Blocks for at most 20000 ms. An interrupt is reported as a connection error.
+     * Blocks for at most 20000 ms. An interrupt is reported as a connection error, and 20000 ms
+     * without a welcome or presentation fail the connection.
      */
-    private void esperarBienvenida()
+    private void esperarBienvenida() throws Exception
     {
         Log.d("HOLA", "\t\t\t"+Thread.currentThread().getName()+"\tLOCK EN "+lock);
         synchronized (lock)
@@ -322,6 +321,12 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
                 Log.d("HOLA", "LOCK EN"+lock);
                 listo = true;
                 lock.wait(20000);
+                // despertarBienvenida clears listo when a message wakes this wait.
+                if (listo)
+                {
+                    listo = false;
+                    throw new Exception(mJuego.getString(R.string.falloconex));
+                }
             }
             catch(InterruptedException e)
             {
@@ -403,6 +408,10 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
         // Dividing by the local screen size lets a receiver with another resolution rescale by its
         // own size.
         llenar(buf, 0, seg.x0 / Utils.ScreenX);
+        // A first byte of 0xFE or 0xFF would be read as a score or control message, so x0 moves
+        // by at most two units in its last place.
+        if (buf[0] == (byte)254 || buf[0] == (byte)255)
+            buf[0] = (byte)253;
         llenar(buf, 4, seg.y0 / Utils.ScreenY);
         llenar(buf, 8, seg.x1 / Utils.ScreenX);
         llenar(buf, 12, seg.y1 / Utils.ScreenY);
@@ -421,8 +430,11 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
         hola[0] = (byte)255; //Corresponde al borrado del jugador
         if (mSocket != null)
         {
-            mJuego.bt_write(mSocket, hola);
-            mSocket.close();
+            try {
+                mJuego.bt_write(mSocket, hola);
+            } finally {
+                mSocket.close();
+            }
         }
     }
 
@@ -432,6 +444,7 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
         {
         	Log.e("HOLA", "RECIBIR SEGMENTO");
         	mJuego.finalizar(mJuego.getString(R.string.sincronizacion));
+        	return;
         }
         int total = mJuego.partida.computarLinea(segmento, mJuego.rival.getName().equals(jugador)?mJuego.rival:mJuego.local);
         // computarLinea packs two 16-bit values into one int. The low half is read as signed. For
@@ -536,9 +549,12 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
         for (int i = 0; i < nombre.length; i++)
             enviar[i+3] = nombre[i];
         Log.d("HOLA", "BYTES="+enviar.length+", TEXTO="+nombre.length);
-        mJuego.bt_write(mSocket, enviar);
-        if (mSocket != null)
-            mSocket.close();
+        try {
+            mJuego.bt_write(mSocket, enviar);
+        } finally {
+            if (mSocket != null)
+                mSocket.close();
+        }
 	}
 
 	@Override

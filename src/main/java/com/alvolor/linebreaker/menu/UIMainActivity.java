@@ -81,9 +81,9 @@ public class UIMainActivity extends Activity {
 
 				bundle = data.getExtras();
 				texto = (String) bundle.getString("status");
-				numero_i = getNuevaPuntuacion(texto);
 				if (texto==null)
 					texto = "Vacio";
+				numero_i = getNuevaPuntuacion(texto);
 				builder.setMessage(texto+"\nMAX: "+numero_i)
 				.setCancelable(true)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -136,10 +136,12 @@ public class VistaBotonesMenu extends View {
 			rectsNub[i].bottom = 6*despl + 5*despl*i;
 			rectsNub[i].left = (9*w)/10 - faltax -despl*4;
 			rectsNub[i].right = (9*w)/10 - faltax -despl*4 + imgNube[i].getWidth();
-			// Stretches a cloud whose right edge falls short of w. incr is not reset, so later
-			// rows keep the last extension.
+			// Stretches a cloud whose right edge falls short of w; a cloud that reaches it is
+			// left as it is.
 			if (rectsNub[i].right<w) 
 				incr=w-rectsNub[i].right;
+			else
+				incr=0;
 			rectsNub[i].right+=incr;
 		}
 	}

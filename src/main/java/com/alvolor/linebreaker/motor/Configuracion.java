@@ -311,7 +311,8 @@ public class Configuracion {
 		catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			try{osw.close();fOut.close();}catch(IOException ioe){ioe.printStackTrace();}
+			// osw is null when the file could not be opened, and then there is nothing to close.
+			try{if(osw!=null){osw.close();fOut.close();}}catch(IOException ioe){ioe.printStackTrace();}
 		}
 	}
 	

@@ -32,6 +32,10 @@ public class PartidaSurvival {
 	ArrayList<LineaAnimada> mLineasVisibles;
 	ArrayList<LineaAnimada> mLineasMuriendo;
 	int mLineasMuertas;
+	/**
+	 * The multiple of 50 at which the interval was last cut, so that each one cuts it once.
+	 */
+	int mUltimoCorte;
 	
 	public PartidaSurvival(Jugador local){
 		mLocal = local;
@@ -137,8 +141,8 @@ public class PartidaSurvival {
 
 	/**
 	 * The interval shrinks as lines are destroyed, from 1400 ms below 10 down to 325 ms below 200.
-	 * From 200 on it is cut by 10% only when a line is created at an exact multiple of 50, for
-	 * example 325*9/10 = 292 with integer division.
+	 * From 200 on it is cut by 10% once for each exact multiple of 50 at which a line is created,
+	 * for example 325*9/10 = 292 with integer division.
 	 */
 	private void recalcularTiempoSig() {
 		if(mLineasMuertas < 10)
@@ -167,7 +171,8 @@ public class PartidaSurvival {
 			mTiempoLineaSig = 350;
 		}else if(mLineasMuertas < 200){
 			mTiempoLineaSig = 325;
-		} else if(mLineasMuertas % 50 == 0){
+		} else if(mLineasMuertas % 50 == 0 && mLineasMuertas != mUltimoCorte){
+			mUltimoCorte = mLineasMuertas;
 			mTiempoLineaSig = mTiempoLineaSig*9/10;
 		}
 				
@@ -185,7 +190,7 @@ public class PartidaSurvival {
 		
 		// The text appears while the count sits on a speed threshold: 10 to 100 in steps of 10,
 		// 125, or a multiple of 50.
-		if((mLineasMuertas%10 == 0 && mLineasMuertas <=100 && mLineasMuertas != 0) || mLineasMuertas == 125 || mLineasMuertas%50 == 0)
+		if((mLineasMuertas%10 == 0 && mLineasMuertas <=100 && mLineasMuertas != 0) || mLineasMuertas == 125 || (mLineasMuertas%50 == 0 && mLineasMuertas != 0))
 			canvas.drawText("Speed up!",Utils.ScreenX/20.0f, Utils.ScreenY/5.0f,mPaint);
 		
 		canvas.drawText(String.valueOf(getPuntuaciones()),Utils.ScreenX/20.0f, Utils.ScreenY/10.0f,mPaint);

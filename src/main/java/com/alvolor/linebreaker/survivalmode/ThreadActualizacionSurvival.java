@@ -13,7 +13,7 @@ public class ThreadActualizacionSurvival extends Thread{
 
 	private SurfaceHolder _surfaceHolder;
 	private VistaSurvival _panel;
-	private boolean _run = false;
+	private volatile boolean _run = false;
 	private long tick, tack;
 
 	public ThreadActualizacionSurvival(SurfaceHolder surfaceHolder, VistaSurvival panel) {
@@ -44,14 +44,14 @@ public class ThreadActualizacionSurvival extends Thread{
 					tack = System.currentTimeMillis();
 					// This sleeps so that frames start about 33 ms apart. For example, if tick was
 					// 1000 and tack is 1020, it sleeps 13 ms. On the first frame tick is 0, so
-					// time is negative and there is no sleep.
+					// time is negative and there is no sleep. tick is taken after the sleep.
 					time = MSECS_FRAME+tick-tack;
-					tick = System.currentTimeMillis();
 					if(time > 1)
 						try {
 							sleep(time);
 						} catch (InterruptedException e) {
 						}
+					tick = System.currentTimeMillis();
 					_panel.onDraw(c);
 				}
 			} finally {

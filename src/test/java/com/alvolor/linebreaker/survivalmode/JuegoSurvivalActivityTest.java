@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.SoundPool;
-import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import com.alvolor.linebreaker.Espera;
@@ -32,10 +31,10 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import motor.Segmento;
 
@@ -88,12 +87,11 @@ public class JuegoSurvivalActivityTest {
 		s.findViewById(R.id.b_choosesurvival).performClick();
 		ShadowActivity.IntentForResult pedido = shadowOf(s).getNextStartedActivityForResult();
 		final JuegoSurvivalActivity j = empezar(pedido);
-		final Canvas lienzo = new Canvas(Bitmap.createBitmap(j.vista.getWidth(), j.vista.getHeight(), Bitmap.Config.ARGB_8888));
-		SurfaceHolder superficie = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-				new Class<?>[] { SurfaceHolder.class }, (o, m, a) -> m.getName().equals("lockCanvas") ? lienzo : null);
-		j.vista._thread = new ThreadActualizacionSurvival(superficie, j.vista);
+		AtomicInteger cuadros = new AtomicInteger();
+		j.vista._thread = new ThreadActualizacionSurvival(JuegoLineasActivityTest.superficie(j.vista, cuadros), j.vista);
 		j.vista._thread.setRunning(true);
 		j.vista._thread.start();
+		JuegoLineasActivityTest.aTreintaCuadros(cuadros);
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmar).performClick();
 		long creada = System.currentTimeMillis();

@@ -75,8 +75,8 @@ public class CapaDegradada extends Capa {
 					Utils.ScreenX, Utils.ScreenY, mPaintJug[0]);
 			// Only entries 0 and 1 are drawn. Entry 1 is layered over entry 0 with opacity from
 			// its share.
-			mBase[1][0]=(mBase[1][0]&0x000FFFFF)+((byte)(mPctActual[1] * 255)<<24);
-			mBase[1][1]=(mBase[1][1]&0x000FFFFF)+((byte)(mPctActual[1] * 255)<<24);
+			mBase[1][0]=(mBase[1][0]&0x00FFFFFF)+((byte)(mPctActual[1] * 255)<<24);
+			mBase[1][1]=(mBase[1][1]&0x00FFFFFF)+((byte)(mPctActual[1] * 255)<<24);
 			mPaintJug[0].setShader(new RadialGradient(Utils.ScreenX/2.0f, Utils.ScreenY/2.0f,
 					Utils.ScreenX, mBase[1], DEGRADARTODO,
 					Shader.TileMode.CLAMP));
