@@ -41,32 +41,32 @@ public class EfectoGlow extends LineaAnimada {
 
 	@Override
 	synchronized public void evolucion() throws AnimacionTerminada {
-		// Mode 1 grows by 2 up to 20, and mode 2 holds at 20. Mode 3 fades by 2 and ends once
-		// below zero: 11 frames from 20.
+		// GROW rises by GROWTH up to MAXGLOW, and KEEP holds at MAXGLOW. DIE fades by GROWTH and
+		// ends once below zero: 11 frames from 20.
 		switch (modo) {
-		case 3:
-			glow_count -= 2;
+		case DIE:
+			glow_count -= GROWTH;
 			if (glow_count < 0) {
 				throw new AnimacionTerminada();
 			}
 			break;
 
-		case 2:
-			glow_count = 20;
+		case KEEP:
+			glow_count = MAXGLOW;
 			break;
-		case 1:
-			glow_count += 2;
-			if (glow_count > 20)
-				glow_count = 20;
+		case GROW:
+			glow_count += GROWTH;
+			if (glow_count > MAXGLOW)
+				glow_count = MAXGLOW;
 			break;
 		}
 	}
 
 	@Override
 	synchronized public void pintate(Canvas c) {
-		// Maps glow_count 0..20 to an index into sPaintGlow. The division inside ceil is integer.
-		// Example: tamPixel 5 gives 20/4=5, so size runs 0..4.
-		int size = (int) (glow_count / Math.ceil(20 / (Utils.tamPixel - 1)));
+		// Maps glow_count 0..MAXGLOW to an index into sPaintGlow. The division inside ceil is
+		// integer. Example: tamPixel 5 gives 20/4=5, so size runs 0..4.
+		int size = (int) (glow_count / Math.ceil(MAXGLOW / (Utils.tamPixel - 1)));
 		Paint p = sPaintGlow[size];
 		// invisible is static, so every glow line switches at once.
 		if (!invisible) {
@@ -87,13 +87,13 @@ public class EfectoGlow extends LineaAnimada {
 	@Override
 	public void destruccion(Segmento linea) {
 		super.destruccion(linea);
-		glow_count = 20;
+		glow_count = MAXGLOW;
 	}
 
 	@Override
 	public void destruccion() {
 		super.destruccion();
-		glow_count = 20;
+		glow_count = MAXGLOW;
 	}
 
 	public static void setInvisible(boolean b) {
@@ -101,7 +101,7 @@ public class EfectoGlow extends LineaAnimada {
 	}
 
 	public void destruccion(boolean b) {
-		glow_count = 20;
+		glow_count = MAXGLOW;
 		super.destruccion();
 	}
 

@@ -28,22 +28,23 @@ public class LineaExplosiva extends LineaAnimada {
 	@Override
 	synchronized public void evolucion() throws AnimacionTerminada {
 		switch (modo) {
-		case 3:
-			glow_count -= 2;
+		case DIE:
+			glow_count -= GROWTH;
 			if (glow_count < 0) {
 				throw new AnimacionTerminada();
 			}
 			break;
 
-		case 2:
-			glow_count = 20;
+		case KEEP:
+			glow_count = MAXGLOW;
 			break;
-		case 1:
-			// Rises linearly from 0 at creation to 20 at the deadline. Example: msecsVivo 1000 at
-			// 250 ms elapsed gives 20*(-750/1000+1)=5. Past the deadline it exceeds 20 and ends.
-			glow_count = (int) (20 * ((System.currentTimeMillis() - mDeadline)
+		case GROW:
+			// Rises linearly from 0 at creation to MAXGLOW at the deadline. Example: msecsVivo
+			// 1000 at 250 ms elapsed gives 20*(-750/1000+1)=5. Past the deadline it exceeds
+			// MAXGLOW and ends.
+			glow_count = (int) (MAXGLOW * ((System.currentTimeMillis() - mDeadline)
 					/ (float) mMsecsIni + 1.0f));
-			if (glow_count > 20) {
+			if (glow_count > MAXGLOW) {
 				throw new AnimacionTerminada();
 			}
 			break;
@@ -52,20 +53,20 @@ public class LineaExplosiva extends LineaAnimada {
 
 	@Override
 	synchronized public void pintate(Canvas c) {
-		// Stroke grows from 1 to tamPixel+1 as glow_count goes 0 to 20.
-		mPaint.setStrokeWidth(Utils.tamPixel * (glow_count / 20.0f) + 1);
+		// Stroke grows from 1 to tamPixel+1 as glow_count goes 0 to MAXGLOW.
+		mPaint.setStrokeWidth(Utils.tamPixel * ((float) glow_count / MAXGLOW) + 1);
 		c.drawLine(mSegm.x0, mSegm.y0, mSegm.x1, mSegm.y1, mPaint);
 	}
 
 	@Override
 	public void destruccion(Segmento linea) {
 		super.destruccion(linea);
-		glow_count = 20;
+		glow_count = MAXGLOW;
 	}
 
 	@Override
 	public void destruccion() {
 		super.destruccion();
-		glow_count = 20;
+		glow_count = MAXGLOW;
 	}
 }

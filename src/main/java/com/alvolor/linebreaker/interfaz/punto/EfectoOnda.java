@@ -36,13 +36,13 @@ public class EfectoOnda extends PuntoAnimado {
 	public void pintate(Canvas c) {
 		c.drawCircle(x, y, 3, formato);
 		switch (modo) {
-		case 1:
+		case GROW:
 			// Concentric rings 15 px apart, from count inward while the radius is above 3.
 			for (float radioImp = count; radioImp > 3; radioImp -= SEPARACION) {
 				pintaOval(c, radioImp);
 			}
 			break;
-		case 3:
+		case DIE:
 			pintaOval(c, count);
 			break;
 
@@ -52,7 +52,7 @@ public class EfectoOnda extends PuntoAnimado {
 	@Override
 	public void evolucion() throws AnimacionTerminada {
 		switch (modo) {
-		case 1:
+		case GROW:
 			count++;
 			// Dropping by exactly SEPARACION (41 to 26) keeps the ring pattern moving outward
 			// without a jump.
@@ -61,7 +61,7 @@ public class EfectoOnda extends PuntoAnimado {
 			}
 			break;
 
-		case 3:
+		case DIE:
 			// When finishing, only the outer ring is drawn. It expands twice as fast and ends past
 			// radius 40.
 			count += 2;
