@@ -354,7 +354,7 @@ public class JuegoLineasActivity extends BSAActivity {
 			activo = NUM_LINEAS;
 			while (activo>0){
 				try {
-					Thread.sleep(500);
+					Thread.sleep(MSECPORLINEA);
 				} catch (InterruptedException e) {}
 				activo--;
 			}

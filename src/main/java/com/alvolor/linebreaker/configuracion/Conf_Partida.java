@@ -39,7 +39,7 @@ public class Conf_Partida extends BSAActivity implements SeekBar.OnSeekBarChange
         super.onCreate(savedInstanceState);
         setContentView(R.layout.configuracionpartida);
         
-        Configuracion.filtroBG(getResources(),findViewById(R.id.llconf), -8355712);        
+        Configuracion.filtroBG(getResources(),findViewById(R.id.llconf), 0xFF808080);        
         
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -124,7 +124,7 @@ public class Conf_Partida extends BSAActivity implements SeekBar.OnSeekBarChange
 	    // 200000 - 50000 = 150000, so the slider starts at the INIT_PRIM value shown in the label.
 	    seekPrimero.setProgress(INIT_PRIM-INIT_PRIM/4);
 	    seekDiferencia.setEnabled(false);
-	    seekDiferencia.setProgress(30000);
+	    seekDiferencia.setProgress(INIT_DIF-INIT_PRIM/10);
 	    seekTiempo.setEnabled(false);
 	    seekTiempo.setProgress(INIT_TIEM-INIT_TIEM/4);
 	    // Listeners are attached after setProgress, so the initial labels keep the text built from
@@ -148,7 +148,7 @@ public class Conf_Partida extends BSAActivity implements SeekBar.OnSeekBarChange
     		primero.setText(text);    		 
     		break;
     	case R.id.seekDiferencia:
-    		progress+=20000;
+    		progress+=INIT_PRIM/10;
     		progress=(progress/1000)*1000;
     		String text2 = String.format(res.getString(R.string.conf_diferencia),progress);
     		diferencia.setText(text2);   

@@ -72,8 +72,8 @@ public class VistaAnimacionInicial extends View {
 				Thread.currentThread().setName("AnimacionInicial"); 
 				while (frameno<120) {
 					frameno++;
-					if (frameno==40) mAudio.play(0, 1);
-					if (frameno==60) mAudio.play(1, 1);
+					if (frameno==40) mAudio.play(AudioEffects.CREACION_LINEA, AudioEffects.VOL_ALTO);
+					if (frameno==60) mAudio.play(AudioEffects.BORRAR_1, AudioEffects.VOL_ALTO);
 					
 					try {
 						Thread.sleep(25);

@@ -135,7 +135,7 @@ public class JuegoSurvivalActivity extends Activity{
 				Thread.currentThread().setName("CuentaAtras");
 				while(activo >0){
 					try {
-						Thread.sleep(500);
+						Thread.sleep(MSECPORLINEA);
 					} catch (InterruptedException e) {
 					}
 					activo--;
@@ -205,11 +205,11 @@ public class JuegoSurvivalActivity extends Activity{
 	private void sonido(int nLineas) {
 		if(mAudioEffects != null){
 			switch(nLineas){
-			case 0: mAudioEffects.play(0,1); break;
-			case 1: mAudioEffects.play(1,1); break;
-			case 2: mAudioEffects.play(2,1); break;
-			// Three or more lines cut all use sound 3.
-			default: mAudioEffects.play(3,1);
+			case 0: mAudioEffects.play(AudioEffects.CREACION_LINEA,AudioEffects.VOL_ALTO); break;
+			case 1: mAudioEffects.play(AudioEffects.BORRAR_1,AudioEffects.VOL_ALTO); break;
+			case 2: mAudioEffects.play(AudioEffects.BORRAR_2,AudioEffects.VOL_ALTO); break;
+			// Three or more lines cut all use BORRAR_3.
+			default: mAudioEffects.play(AudioEffects.BORRAR_3,AudioEffects.VOL_ALTO);
 			}
 		}
 	}
