@@ -25,8 +25,8 @@ public class Segmento implements Serializable{
 		// gives m=2, n=4-2*2=0.
 		if(x1!=x0)
 		{
-			m=(float) (y1-y0)/(float) (x1-x0);
-			n=(float) (y1-m*x1);
+			m=(y1-y0)/(x1-x0);
+			n=y1-m*x1;
 		}
 		else
 			vert=true;

@@ -228,7 +228,7 @@ public class JuegoLineasActivity extends BSAActivity {
 					break;
 				case 2: mAudioEffects.play(AudioEffects.BORRAR_2, AudioEffects.VOL_ALTO);
 					break;
-				default:;mAudioEffects.play(AudioEffects.BORRAR_3, AudioEffects.VOL_ALTO);
+				default: mAudioEffects.play(AudioEffects.BORRAR_3, AudioEffects.VOL_ALTO);
 					
 			}
 		}
@@ -480,16 +480,16 @@ public class JuegoLineasActivity extends BSAActivity {
 				//Si victoria, uh yeah! Baby!
 				if (victoria) {
 					Log.e("HOLA","Toma victoria!");
-					txt=new StringBuilder().append(getString(R.string.victoria)).append("\n").toString();
+					txt=getString(R.string.victoria)+"\n";
 					Configuracion.victoria(this);
 				} else { 
 					Log.e("HOLA","Perdi...");
-					txt=new StringBuilder().append(getString(R.string.derrota)).append("\n").toString();
+					txt=getString(R.string.derrota)+"\n";
 				}
 			} else resultIntent.putExtra("score", getLocal());
 			resultIntent.putExtra("puntLocal", getLocal());
 			resultIntent.putExtra("puntRival", getVisitante());
-			resultIntent.putExtra("status",new StringBuilder().append(txt).append(causa.substring(1)).toString());
+			resultIntent.putExtra("status",txt+causa.substring(1));
 			setResult(Activity.RESULT_OK,resultIntent);
 		}
 		Log.w("HOLA","CIERRO!...");
@@ -530,17 +530,17 @@ public class JuegoLineasActivity extends BSAActivity {
 				//Si victoria, uh yeah! Baby!
 				if (victoria) {
 					Log.e("HOLA","Toma victoria!");
-					txt=new StringBuilder().append(getString(R.string.victoria)).append("\n").toString();
+					txt=getString(R.string.victoria)+"\n";
 					Configuracion.victoria(this);
 				} else { 
 					Log.e("HOLA","Perdi...");
-					txt=new StringBuilder().append(getString(R.string.derrota)).append("\n").toString();
+					txt=getString(R.string.derrota)+"\n";
 				}
 				// Unlike finalizar, the point extras are set only outside Solo.
 				resultIntent.putExtra("puntLocal", getLocal());
 				resultIntent.putExtra("puntRival", getVisitante());
 			} else resultIntent.putExtra("score", getLocal());
-			resultIntent.putExtra("status",new StringBuilder().append(txt).append(causa.substring(1)).toString());
+			resultIntent.putExtra("status",txt+causa.substring(1));
 			setResult(Activity.RESULT_OK,resultIntent);
 		}
 		Log.w("HOLA","CIERRO!...");

@@ -57,7 +57,7 @@ public class ThreadActualizacion extends Thread {
 					try {
 						_panel.onDraw(c);
 
-					} catch (java.lang.Exception ex) {
+					} catch (Exception ex) {
 
 					}
 				}

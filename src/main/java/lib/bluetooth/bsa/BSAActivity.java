@@ -64,7 +64,7 @@ public abstract class BSAActivity extends Activity {
 			}
 		};
 		t.start();
-	};
+	}
 
 	/**
 	 * Closes the sockets and wakes the worker thread, so that a destroyed instance keeps no
@@ -90,7 +90,7 @@ public abstract class BSAActivity extends Activity {
 	 * @param b the received bytes.
 	 */
 	public void onBluetoothMessageReceived(byte[] b) {
-	};
+	}
 
 	/**
 	 * Forwards the result of the Bluetooth requests to the helper, which wakes

@@ -429,13 +429,10 @@ public class EasyBluetooth {
 		// client.
 		intentos = 0;
 
-		BluetoothServerSocket tmp = null;
-
 		// Create a new listening server socket
 		try {
-			tmp = mBluetoothAdapter.listenUsingRfcommWithServiceRecord(MY_NAME,
+			blSerSocket = mBluetoothAdapter.listenUsingRfcommWithServiceRecord(MY_NAME,
 					MY_UUID);
-			blSerSocket = tmp;
 
 			// Keep listening until a socket is returned or the attempts run out
 			while (pairComm == null && intentos < 10) {
@@ -583,7 +580,7 @@ public class EasyBluetooth {
 						}
 
 					}
-				};
+				}
 			};
 			t.start();
 			// Ya he puesto el thread a escuchar ...

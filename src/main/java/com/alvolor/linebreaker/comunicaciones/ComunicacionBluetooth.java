@@ -516,8 +516,8 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
     {
         // Maps signed bytes to 0..255. For example, -1 becomes 255.
         if (b < 0)
-            return 256+(int)b;
-        return (int)b;
+            return 256+b;
+        return b;
     }
 
 	public void enviarPuntuacion(String jug, int punt) throws Exception 

@@ -293,9 +293,7 @@ public class Lista extends BSAActivity {
 				bundle.getString("status");
 				int local = bundle.getInt("puntLocal");
 				int rival = bundle.getInt("puntRival");
-				Dialog dialog = new Dialog(this);
-				// Final copy so the button listener can dismiss this dialog.
-				final Dialog q = dialog;
+				final Dialog dialog = new Dialog(this);
 				// Dialogo custom
 				dialog.setContentView(R.layout.dialogresultado);
 				dialog.setTitle(R.string.matchends);
@@ -316,7 +314,7 @@ public class Lista extends BSAActivity {
 						.findViewById(R.id.botonResultado);
 				boton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						q.dismiss();
+						dialog.dismiss();
 					}
 				});
 				dialog.show();

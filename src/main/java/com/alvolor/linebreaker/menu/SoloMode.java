@@ -96,7 +96,7 @@ public class SoloMode extends Activity {
 				return;
 			} else { 
 				bundle = data.getExtras(); 
-				texto = (String) bundle.getString("status"); 
+				texto = bundle.getString("status"); 
 				numero_i = bundle.getInt("score"); 
 				// This is the larger of this score and the stored record. It equals the score when
 				// the score beats or ties the record.
@@ -143,7 +143,7 @@ public class SoloMode extends Activity {
 				return;
 			} else { 
 				bundle = data.getExtras(); 
-				texto = (String) bundle.getString("status"); 
+				texto = bundle.getString("status"); 
 				numero_i = bundle.getInt("score"); 
 				max = getNuevaPuntuacion("MaxPuntuacion", numero_i);
 				
@@ -192,8 +192,7 @@ public class SoloMode extends Activity {
 	 */
 	private int getNuevaPuntuacion(String cual, int resultado) {
 		Log.d("HOLA", "Resultado= "+ resultado + ".");
-		int tmp = 0;
-		tmp = resultado;
+		int tmp = resultado;
 		Log.d("HOLA", "ANTERIOR= "+ Configuracion.Init("npunt0").getString(cual));
 
 		int maxbefore = Configuracion.Init("npunt").getInteger(cual);

@@ -80,7 +80,7 @@ public class UIMainActivity extends Activity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 				bundle = data.getExtras();
-				texto = (String) bundle.getString("status");
+				texto = bundle.getString("status");
 				if (texto==null)
 					texto = "Vacio";
 				numero_i = getNuevaPuntuacion(texto);

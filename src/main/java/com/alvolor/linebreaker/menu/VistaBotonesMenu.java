@@ -59,20 +59,16 @@ public class VistaBotonesMenu extends View {
         bd = new BitmapDrawable(this.getResources(), bmp);
         LightingColorFilter lcf = new LightingColorFilter(0xFFFF0000,0x00000001);
         bd.setColorFilter(lcf );
-        Bitmap tmp=BitmapFactory.decodeResource(getResources(), R.drawable.opciones);
-        imgIcono[SET]=tmp;
+        imgIcono[SET]=BitmapFactory.decodeResource(getResources(), R.drawable.opciones);
         imgNube[SET]=bd.getBitmap();
         bd.setColorFilter(0xFFBE00A1,PorterDuff.Mode.SRC_ATOP);
-        tmp=BitmapFactory.decodeResource(getResources(), R.drawable.ayuda);
-        imgIcono[INFO]=tmp;
+        imgIcono[INFO]=BitmapFactory.decodeResource(getResources(), R.drawable.ayuda);
         imgNube[INFO]=bd.getBitmap();
         bd.setColorFilter(0xFFFFBA00,PorterDuff.Mode.SRC_ATOP);
-        tmp=BitmapFactory.decodeResource(getResources(), R.drawable.records);
-        imgIcono[HOF]=tmp;
+        imgIcono[HOF]=BitmapFactory.decodeResource(getResources(), R.drawable.records);
         imgNube[HOF]=bd.getBitmap();
         bd.setColorFilter(0xFFD90A00,PorterDuff.Mode.SRC_ATOP);
-        tmp=BitmapFactory.decodeResource(getResources(), R.drawable.salir);
-        imgIcono[SALIR]=tmp;
+        imgIcono[SALIR]=BitmapFactory.decodeResource(getResources(), R.drawable.salir);
         imgNube[SALIR]=bd.getBitmap();
         for (int i = 0; i < 4; i++) {
 			rectsBot[i]= new Rect();

@@ -13,7 +13,7 @@ public class Motor {
 	
 	Motor(Partida pp) { 
 		p=pp;
-	};
+	}
 	
 	
 	

@@ -80,7 +80,7 @@ public class VistaSurvival extends SurfaceView implements SurfaceHolder.Callback
 			// The width is split into 2*5+1 = 11 columns, and line i spans columns i+3 to i+4.
 			// With a width of 1100, each column is 100 px and the first line runs from x 300 to
 			// 400.
-			putoClon = (float) Utils.ScreenX / (juego.NUM_LINEAS*2+1);
+			putoClon = Utils.ScreenX / (juego.NUM_LINEAS*2+1);
 			
 			for (int i= 0; i < juego.NUM_LINEAS; i++) {
 				// The first tmp lines use the player colour and the rest are white, so the
