@@ -241,7 +241,7 @@ public class ThreadPuntuacion extends Thread implements Pintable{
 				
 				}
 				else{
-					gValue(i);
+					ajustarTamTexto(i);
 					c.drawText(String.valueOf(aJugadores[i].getPoints()), getX(i), getY(i), aPaints[i]);
 					
 				}
@@ -285,7 +285,7 @@ public class ThreadPuntuacion extends Thread implements Pintable{
 	}
 	
 	private void pintaJugador(int i, float tmp, float tmp2, Canvas c){
-		gValue(i);
+		ajustarTamTexto(i);
 		c.drawText(String.valueOf(aJugadores[i].getPoints()), getX(0), (Utils.ScreenY * tmp) + (Utils.tamPixel * 6), aPaints[i]);
 		// Shares are stacked down the left edge in tmp_ordenacion order, each bar as tall as its
 		// share of the screen height.
@@ -325,13 +325,13 @@ public class ThreadPuntuacion extends Thread implements Pintable{
 		if(aJugadores.length < 3){
 			switch(i){
 			case 0:
-				gValue(i);
+				ajustarTamTexto(i);
 				c.drawText(String.valueOf(aJugadores[i].getPoints()), getX(i), getY(i), aPaints[i]);
 				c.drawLine(0, 0, 0, Utils.ScreenY * pct, aPaints[i]);
 				break;
 
 			default:
-				gValue(i);
+				ajustarTamTexto(i);
 				c.drawText(String.valueOf(aJugadores[i].getPoints()), getX(i), getY(i), aPaints[i]);
 				c.drawLine(Utils.ScreenX, Utils.ScreenY, Utils.ScreenX, Utils.ScreenY - Utils.ScreenY * pct, aPaints[i]);
 				break;
@@ -341,22 +341,22 @@ public class ThreadPuntuacion extends Thread implements Pintable{
 			
 			switch(i){
 			case 0:
-				gValue(i);
+				ajustarTamTexto(i);
 				c.drawText(String.valueOf(aJugadores[i].getPoints()), getX(i), getY(i), aPaints[i]);
 				c.drawLine(0, 0, 0, Utils.ScreenY * pct/2, aPaints[i]);
 				break;
 			case 1:
-				gValue(i);
+				ajustarTamTexto(i);
 				c.drawText(String.valueOf(aJugadores[i].getPoints()), getX(i), getY(i), aPaints[i]);
 				c.drawLine(Utils.ScreenX, Utils.ScreenY, Utils.ScreenX, Utils.ScreenY - Utils.ScreenY * pct/2, aPaints[i]);
 				break;
 			case 2:
-				gValue(i);
+				ajustarTamTexto(i);
 				c.drawText(String.valueOf(aJugadores[i].getPoints()), getX(i), getY(i), aPaints[i]);
 				c.drawLine(0, Utils.ScreenY, 0, Utils.ScreenY - Utils.ScreenY * pct/2, aPaints[i]);
 				break;
 			default:
-				gValue(i);
+				ajustarTamTexto(i);
 				c.drawText(String.valueOf(aJugadores[i].getPoints()), getX(i), getY(i), aPaints[i]);
 				c.drawLine(Utils.ScreenX, 0, Utils.ScreenX, Utils.ScreenY * pct/2, aPaints[i]);
 				break;
@@ -364,7 +364,7 @@ public class ThreadPuntuacion extends Thread implements Pintable{
 		}
 	}
 
-	private void gValue(int i){
+	private void ajustarTamTexto(int i){
 		// Text size follows the glow up to 14, so glow 10 gives about 4.35 tamPixel. Above 14 it
 		// is fixed at 6 tamPixel.
 		aPaints[i].setTextSize((aGlow[i] > 14)?(Utils.tamPixel * 6):(aGlow[i] * Utils.tamPixel / 2.3f));

@@ -72,9 +72,9 @@ public class VistaJuego extends SurfaceView implements SurfaceHolder.Callback{
 		if(tmp != 0){
 			// Width is split into 11 parts, and the five segments span parts 3 to 8. At width 1100
 			// they run from 300 to 800. The first `activo` segments are drawn as active.
-			float startPoint = Utils.ScreenX / (juego.NUM_LINEAS*2 +1);
+			float anchoColumna = Utils.ScreenX / (juego.NUM_LINEAS*2 +1);
 			for(int i=0 ; i<juego.NUM_LINEAS ; i++){
-				canvas.drawLine(startPoint * (3+i), Utils.ScreenY/2.f, startPoint * (3+i+1), Utils.ScreenY/1.5f, ((tmp > i)?paintLineasActivas:paintLineasInactivas));
+				canvas.drawLine(anchoColumna * (3+i), Utils.ScreenY/2.f, anchoColumna * (3+i+1), Utils.ScreenY/1.5f, ((tmp > i)?paintLineasActivas:paintLineasInactivas));
 				canvas.drawText(juego.getString(R.string.preparate), Utils.ScreenX / 2.f, Utils.ScreenY / 4.f, paintLineasInactivas);
 			}
 		}else{

@@ -426,12 +426,12 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
      */
     public void cerrarPartida() throws Exception
     {
-        byte hola[] = new byte[2];
-        hola[0] = (byte)255; //Corresponde al borrado del jugador
+        byte enviar[] = new byte[2];
+        enviar[0] = (byte)255; //Corresponde al borrado del jugador
         if (mSocket != null)
         {
             try {
-                mJuego.bt_write(mSocket, hola);
+                mJuego.bt_write(mSocket, enviar);
             } finally {
                 mSocket.close();
             }

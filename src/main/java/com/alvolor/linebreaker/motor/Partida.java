@@ -18,21 +18,22 @@ public class Partida {
 	private  Motor motor;
 
 	/**
-	 * Slot 0 always holds the local player; jug2 is the table size, and the other slots are filled
-	 * in arrival order by recibirRival.
+	 * Slot 0 always holds the local player; numJugadores is the table size, and the other slots
+	 * are filled in arrival order by recibirRival.
 	 */
-	public Partida(Jugador local,int jug2){
+	public Partida(Jugador local,int numJugadores){
 		
-		jug = new Jugador[jug2];
+		jug = new Jugador[numJugadores];
 		jug[0] = local;
 		ocupado = 1;
-		total = jug2;
+		total = numJugadores;
 		motor = null;
 	}
 
 	public boolean recibirRival(Jugador v){
 		boolean aceptado = false;
-		// A rival is refused once all jug2 slots are taken, and the array is left unchanged.
+		// A rival is refused once all numJugadores slots are taken, and the array is left
+		// unchanged.
 		if(ocupado < total){
 			jug[ocupado] = v;
 			ocupado++;

@@ -67,28 +67,28 @@ public class VistaSurvival extends SurfaceView implements SurfaceHolder.Callback
 		Utils.ScreenY = getHeight();
 
 		int[] colors = {0xff8a8a8a,0xff616260};
-		float[] cosas = {0,0.95f};
+		float[] posiciones = {0,0.95f};
 		// The gradient radius equals the screen height, with colour stops at 0 and 0.95 of it;
 		// CLAMP extends the edge colour beyond that.
-		fondo.setShader(new RadialGradient(Utils.ScreenX/2.0f,Utils.ScreenY/2.0f,Utils.ScreenY,colors,cosas, Shader.TileMode.CLAMP));
+		fondo.setShader(new RadialGradient(Utils.ScreenX/2.0f,Utils.ScreenY/2.0f,Utils.ScreenY,colors,posiciones, Shader.TileMode.CLAMP));
 		canvas.drawRect(0, 0, Utils.ScreenX,Utils.ScreenY, fondo);
 
 		int tmp = juego.activo;
 		if(tmp != 0){
 			// Cuenta atrás: una línea por cada paso que queda
-			float putoClon;
+			float anchoColumna;
 			// The width is split into 2*5+1 = 11 columns, and line i spans columns i+3 to i+4.
 			// With a width of 1100, each column is 100 px and the first line runs from x 300 to
 			// 400.
-			putoClon = Utils.ScreenX / (juego.NUM_LINEAS*2+1);
+			anchoColumna = Utils.ScreenX / (juego.NUM_LINEAS*2+1);
 			
 			for (int i= 0; i < juego.NUM_LINEAS; i++) {
 				// The first tmp lines use the player colour and the rest are white, so the
 				// coloured lines shrink as the countdown runs.
 				if(tmp > i){
-					canvas.drawLine(putoClon*(i+3), Utils.ScreenY/2.0f,  putoClon*(i+3+1), Utils.ScreenY/1.5f,paintLineasActivas);
+					canvas.drawLine(anchoColumna*(i+3), Utils.ScreenY/2.0f,  anchoColumna*(i+3+1), Utils.ScreenY/1.5f,paintLineasActivas);
 				}else{
-					canvas.drawLine(putoClon*(i+3), Utils.ScreenY/2.0f,  putoClon*(i+3+1), Utils.ScreenY/1.5f,paintLineasInactivas);
+					canvas.drawLine(anchoColumna*(i+3), Utils.ScreenY/2.0f,  anchoColumna*(i+3+1), Utils.ScreenY/1.5f,paintLineasInactivas);
 				}
 				canvas.drawText(juego.getString(R.string.preparate), Utils.ScreenX/2.0f, Utils.ScreenY/4.0f, paintLineasInactivas);
 			}
