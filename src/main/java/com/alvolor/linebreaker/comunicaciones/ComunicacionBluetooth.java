@@ -59,7 +59,7 @@ public class ComunicacionBluetooth implements InterfazComunicacion{
         {
             // Score layout: 0xFE, then four bytes of float bits with the lowest byte first, then a
             // name length n, then n bytes of UTF-16 name. Total size is 6+n.
-            case -2:    //Indica que se trata de un mensaje de puntuacion
+            case (byte)254:    //Indica que se trata de un mensaje de puntuacion
             {
                 if (b.length < 6)
                     return;

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 public class CapaAleatoria extends CapaArray {
-	public final float HEIGTH = 480.0f;
+	public final float HEIGHT = 480.0f;
 	public final float WIDTH = 800.0f;
 
 	Queue<PuntoAnimado> puntos;
@@ -42,7 +42,7 @@ public class CapaAleatoria extends CapaArray {
 		// likelier the longer none has happened. It resets only on a spawn.
 		if (Utils.random(0,cont)>mUmbral) {
 			puntos.add(new EfectoOnda((float) Math.random() * WIDTH, (float) Math
-					.random() * HEIGTH, -1));
+					.random() * HEIGHT, -1));
 			cont = 0;
 		}
 		PuntoAnimado p;
